@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,8 +24,10 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ixrevik.elf2yourself2018.model.FaceTemplate;
 import com.ixrevik.elf2yourself2018.model.GradientColorData;
 import com.ixrevik.elf2yourself2018.storage.PreferenceStore;
@@ -37,9 +40,9 @@ import com.ixrevik.elf2yourself2018.adapter.FontAdapter;
 import com.ixrevik.elf2yourself2018.adapter.GradientColorAdapter;
 import com.ixrevik.elf2yourself2018.adapter.ItemAdapter;
 import com.google.gson.Gson;
-import lib.permission.PermissionHelper;
-import lib.base.BaseActivity;
-import lib.util.ImageCapture;
+import common.permission.PermissionHelper;
+import common.base.BaseActivity;
+import common.utils.ImageCapture;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +51,7 @@ import java.util.List;
 public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     private Activity activity;
     private MyApp app;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private Gson gson = new Gson();
     private ImageCapture fileHelper;
 
@@ -57,7 +60,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     private GradientColorData gradientColorData;
     private FaceTemplate faceTemplate;
 
-    private android.support.v7.app.b.a_2 backDialog;
+    private AlertDialog.Builder backDialog;
 
     private LinearLayout footerPanel, drawPanel, textPanel, textAlignPanel, drawSeekBarPanel;
 
@@ -87,7 +90,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
 
     private EditText textEditInput;
 
-    private android.support.v7.app.b.a_2 textEditDialog;
+    private AlertDialog.Builder textEditDialog;
 
     private int lastViewId, activeViewId;
 
@@ -101,9 +104,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         activity = this;
         prefs = new PreferenceStore(activity);
         fileHelper = new ImageCapture(activity);
-        imageOptions = new c_2.a_2()
-                .b(true).c(true).a(false).e(true)
-                .a(R.drawable.ic_hourglass).a(Bitmap.Config.ARGB_8888).a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false).considerExifParams(true)
+                .showImageOnLoading(R.drawable.ic_hourglass).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         initViews();
         // Deferred until after onCreate returns. Both data files must load before the list setups:
         // setupPatternList reads gradientColorData, and the frame and sticker lists read
@@ -115,14 +118,14 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 setupBackDialog(); setupTextEditDialog(); setupFontList(); setupPatternList(); setupFrameList(); setupStickerCategories();
             }
         });
-        d_2.a().a(getIntent().getStringExtra("IMAGEURI"), imageOptions, new com.a.a.b.f.a_2() {
+        ImageLoader.getInstance().loadImage(getIntent().getStringExtra("IMAGEURI"), imageOptions, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 BitmapDrawable bg = new BitmapDrawable(getResources(), bitmap);
                 // setBackground exists only from API 16, so older devices use the deprecated call.
                 if (Build.VERSION.SDK_INT < 16) {
@@ -136,12 +139,12 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String s, View view, com.a.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -184,7 +187,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         textEditInput = new EditText(activity);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
         textEditInput.setLayoutParams(lp);
-        textEditDialog.b(textEditInput);
+        textEditDialog.setView(textEditInput);
         // The placeholder is shown as an empty field so the user starts typing fresh. The Done
         // handler puts the placeholder back if the field is left empty.
         if (!input.equals(getString(R.string.double_tap_to_edit)))
@@ -193,7 +196,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             textEditInput.setText("");
         // Places the caret after the existing text.
         textEditInput.setSelection(textEditInput.getText().length());
-        textEditDialog.c();
+        textEditDialog.show();
     }
 
     private void selectTextSubPanel(int viewId) {
@@ -281,29 +284,29 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
 
         drawPatternView = (RecyclerView) findViewById(R.id.rvDrawPattern);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         drawPatternView.setLayoutManager(llm);
 
         frameView = (RecyclerView) findViewById(R.id.rvFrame);
         LinearLayoutManager llm4 = new LinearLayoutManager(this);
-        llm4.b(LinearLayoutManager.HORIZONTAL);
+        llm4.setOrientation(LinearLayoutManager.HORIZONTAL);
         frameView.setLayoutManager(llm4);
 
         stickerView = (RecyclerView) findViewById(R.id.rvSticker);
         LinearLayoutManager llm1 = new LinearLayoutManager(this);
-        llm1.b(LinearLayoutManager.HORIZONTAL);
+        llm1.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerView.setLayoutManager(llm1);
 
         textPatternView = (RecyclerView) findViewById(R.id.rvTextPattern);
         LinearLayoutManager llm2 = new LinearLayoutManager(this);
-        llm2.b(LinearLayoutManager.HORIZONTAL);
+        llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
         textPatternView.setLayoutManager(llm2);
 
         textStyleView = (RecyclerView) findViewById(R.id.rvTextStyle);
 
         stickerCategoryView = (RecyclerView) findViewById(R.id.rvStickerCategory);
         LinearLayoutManager llm3 = new LinearLayoutManager(this);
-        llm3.b(LinearLayoutManager.HORIZONTAL);
+        llm3.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerCategoryView.setLayoutManager(llm3);
 
         AppCompatSeekBar brushSizeBar = (AppCompatSeekBar) findViewById(R.id.sbDrawSize);
@@ -373,7 +376,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             }
         });
         LinearLayoutManager llm2 = new LinearLayoutManager(this);
-        llm2.b(LinearLayoutManager.HORIZONTAL);
+        llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
         textStyleView.setLayoutManager(llm2);
         textStyleView.setAdapter(adapter);
     }
@@ -441,7 +444,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 if (pos == 0) {
                     imageView.setImageBitmap(null);
                 } else {
-                    d_2.a().a(images.get(pos), imageView);
+                    ImageLoader.getInstance().displayImage(images.get(pos), imageView);
                 }
             }
         });
@@ -600,9 +603,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupTextEditDialog() {
-        textEditDialog = new android.support.v7.app.b.a_2(activity);
-        textEditDialog.a(getString(R.string.edit_text));
-        textEditDialog.a(R.string.done, new DialogInterface.OnClickListener() {
+        textEditDialog = new AlertDialog.Builder(activity);
+        textEditDialog.setTitle(getString(R.string.edit_text));
+        textEditDialog.setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (findViewById(activeViewId) instanceof TextStickerView) {
@@ -616,7 +619,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        textEditDialog.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        textEditDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -625,9 +628,9 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     }
 
     public void setupBackDialog() {
-        backDialog = new android.support.v7.app.b.a_2(this);
-        backDialog.b(getResources().getString(R.string.want_to_go_back));
-        backDialog.a(getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
+        backDialog = new AlertDialog.Builder(this);
+        backDialog.setMessage(getResources().getString(R.string.want_to_go_back));
+        backDialog.setPositiveButton(getResources().getString(R.string.back), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 app.logEvent("EDIT Finish", "Clicked");
                 // The activity finishes first, then the dialog is cancelled.
@@ -636,7 +639,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        backDialog.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        backDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 app.logEvent("EDIT Cancel", "Clicked");
                 dialog.cancel();
@@ -689,7 +692,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 stickerCategoryView.setVisibility(View.GONE);
             } else {
                 // The confirmation dialog appears only when no panel is open.
-                backDialog.b().show();
+                backDialog.create().show();
             }
         }
     }

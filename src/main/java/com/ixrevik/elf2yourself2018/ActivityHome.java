@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -49,8 +49,8 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
      */
     public void buildExitDialog() {
         exitDialog = new AlertDialog.Builder(this);
-        exitDialog.b(getResources().getString(R.string.want_to_exit));
-        exitDialog.a(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+        exitDialog.setMessage(getResources().getString(R.string.want_to_exit));
+        exitDialog.setPositiveButton(getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 app.logEvent("HOME Exit", "Clicked");
@@ -58,7 +58,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
                 dialog.cancel();
             }
         });
-        exitDialog.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        exitDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 app.logEvent("HOME Cancel", "Clicked");
@@ -114,7 +114,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Back press asks for confirmation instead of closing the screen directly.
-        exitDialog.b().show();
+        exitDialog.create().show();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         activity = this;

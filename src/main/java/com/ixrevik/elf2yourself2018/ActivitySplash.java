@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatDelegate;
 
 public class ActivitySplash extends Activity {
     Handler handler = new Handler();
@@ -19,7 +19,7 @@ public class ActivitySplash extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        e.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         MyApp app = (MyApp) getApplication();

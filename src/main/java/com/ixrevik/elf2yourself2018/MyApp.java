@@ -10,11 +10,15 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.a.a.b.a.g;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.ixrevik.elf2yourself2018.model.AdsConfig;
 import com.ixrevik.elf2yourself2018.model.ConfigResponse;
 import com.ixrevik.elf2yourself2018.storage.PreferenceStore;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -105,7 +109,7 @@ public class MyApp extends Application {
 
 
     private String appLiveData = "";
-    private e gson = new e();
+    private Gson gson = new Gson();
 
     /**
      * Parses a config response and compares the first listed file's version with the stored one.
@@ -117,7 +121,7 @@ public class MyApp extends Application {
             return;
         }
         try {
-            ConfigResponse conf = gson.a(response, ConfigResponse.class);
+            ConfigResponse conf = gson.fromJson(response, ConfigResponse.class);
             switch (requestType) {
                 case requestImageCode:
                     if (conf.getImageFiles().get(0).getVersion() > preferences.getInt("ImageVersion")) {
@@ -148,9 +152,9 @@ public class MyApp extends Application {
     public void loadAdsData() {
         String data = preferences.getString("AdsData");
         if (!data.equals("")) {
-            e gson = new e();
+            Gson gson = new Gson();
             try {
-                AdsConfig ads = gson.a(data, AdsConfig.class);
+                AdsConfig ads = gson.fromJson(data, AdsConfig.class);
                 interstitialDelay = ads.getInterstitialDelay();
                 List<AdsConfig.AdSlot> slots = ads.getSlots();
                 for (int i = 0; i < slotEnabled.length; i++) {
@@ -386,15 +390,15 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        File cacheDir = com.a.a.c.e.a(this);
-        com.a.a.b.e_2 config = new com.a.a.b.e_2.a_2(this)
-                .a(3)
-                .a(g.FIFO)
-                .a()
-                .a(new com.a.a.a.a.a.b(cacheDir))
-                .b(400)
-                .b();
-        com.a.a.b.d_2.a().a(config);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheFileCount(400)
+                .build();
+        ImageLoader.getInstance().init(config);
         // Created before any activity runs, so config handling and ad loading can read it.
         preferences = new PreferenceStore(getApplicationContext());
         // interstitialDelay is still 0 here, so the gate opens right after startup.

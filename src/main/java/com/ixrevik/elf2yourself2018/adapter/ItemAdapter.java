@@ -1,0 +1,82 @@
+package com.ixrevik.elf2yourself2018.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.List;
+
+/**
+ * One image per item, loaded from prefix + item (the item alone when prefix is null). With
+ * keepSelection the last tapped item is shown as selected.
+ */
+public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
+    private Activity activity;
+    private List<String> items;
+    private String prefix;
+    private boolean keepSelection;
+    private int selected = -1;
+    private OnItemClickListener listener;
+
+    public interface OnItemClickListener {
+        void onItemClick(int pos);
+    }
+
+    public ItemAdapter(Activity activity, List<String> items, String prefix, boolean keepSelection) {
+        this.activity = activity;
+        this.items = items;
+        this.prefix = prefix;
+        this.keepSelection = keepSelection;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int size = (int) (64 * activity.getResources().getDisplayMetrics().density);
+        ImageView imageView = new ImageView(activity);
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+        imageView.setPadding(size / 10, size / 10, size / 10, size / 10);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        return new Holder(imageView);
+    }
+
+    @Override
+    public void onBindViewHolder(final Holder holder, int position) {
+        ImageView imageView = (ImageView) holder.itemView;
+        String item = items.get(position);
+        ImageLoader.getInstance().displayImage(prefix == null ? item : prefix + item, imageView);
+        imageView.setBackgroundColor(keepSelection && position == selected ? Color.YELLOW : Color.TRANSPARENT);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (keepSelection) {
+                    selected = pos;
+                    notifyDataSetChanged();
+                }
+                if (listener != null) {
+                    listener.onItemClick(pos);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        Holder(View itemView) {
+            super(itemView);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's request: it carries nothing. No ad network is reached.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
