@@ -62,6 +62,8 @@ public class EditTest extends EditScreen {
         waitFor(() -> shows((ImageView) ((ViewGroup) b).getChildAt(0)));
         assertFalse(a.isSelected());
         assertTrue(b.isSelected());
+        find(R.id.rlContainerSticker).performClick();
+        assertFalse(b.isSelected());
         touch(a, ACTION_DOWN, 75, 75);
         touch(a, ACTION_UP, 75, 75);
         idle();

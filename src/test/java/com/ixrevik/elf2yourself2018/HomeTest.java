@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -91,6 +93,15 @@ public class HomeTest {
     public void rateAndMoreOpenTheStore() {
         assertEquals("market://details?id=com.ixrevik.elf2yourself2018", click(R.id.llRate).getDataString());
         assertEquals("market://search?q=pub:Example%20Studio", click(R.id.llMore).getDataString());
+        // With no store app the store's web page opens in the browser.
+        String web = "https://play.google.com/store/apps/details?id=com.ixrevik.elf2yourself2018";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals(web, click(R.id.llRate).getDataString());
     }
 
     @Test

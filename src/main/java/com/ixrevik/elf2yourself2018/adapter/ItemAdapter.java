@@ -16,8 +16,8 @@ import java.util.List;
  * keepSelection the last tapped item is shown as selected.
  */
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
-    private Activity activity;
-    private List<String> items;
+    protected Activity activity;
+    private List<?> items;
     private String prefix;
     private boolean keepSelection;
     private int selected = -1;
@@ -28,9 +28,14 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
     }
 
     public ItemAdapter(Activity activity, List<String> items, String prefix, boolean keepSelection) {
+        this(activity, items, keepSelection);
+        this.prefix = prefix;
+    }
+
+    // For the lists that show their items in views of their own
+    protected ItemAdapter(Activity activity, List<?> items, boolean keepSelection) {
         this.activity = activity;
         this.items = items;
-        this.prefix = prefix;
         this.keepSelection = keepSelection;
     }
 
@@ -38,23 +43,31 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
         this.listener = listener;
     }
 
+    protected View createItemView() {
+        ImageView imageView = new ImageView(activity);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setPadding(6, 6, 6, 6);
+        return imageView;
+    }
+
+    protected void bindItemView(View view, int position, boolean isSelected) {
+        String item = (String) items.get(position);
+        ImageLoader.getInstance().displayImage(prefix == null ? item : prefix + item, (ImageView) view);
+        view.setBackgroundColor(isSelected ? Color.YELLOW : Color.TRANSPARENT);
+    }
+
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         int size = (int) (64 * activity.getResources().getDisplayMetrics().density);
-        ImageView imageView = new ImageView(activity);
-        imageView.setLayoutParams(new RecyclerView.LayoutParams(size, size));
-        imageView.setPadding(size / 10, size / 10, size / 10, size / 10);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        return new Holder(imageView);
+        View view = createItemView();
+        view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+        return new Holder(view);
     }
 
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
-        ImageView imageView = (ImageView) holder.itemView;
-        String item = items.get(position);
-        ImageLoader.getInstance().displayImage(prefix == null ? item : prefix + item, imageView);
-        imageView.setBackgroundColor(keepSelection && position == selected ? Color.YELLOW : Color.TRANSPARENT);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        bindItemView(holder.itemView, position, keepSelection && position == selected);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
