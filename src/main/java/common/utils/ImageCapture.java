@@ -105,6 +105,13 @@ public class ImageCapture {
      * Returns false when the picture can't be written or that app is missing.
      */
     public boolean shareImage(Bitmap bitmap, String packageName, String text, String title, int requestCode) {
+        if (!packageName.equals("")) {
+            try {
+                activity.getPackageManager().getPackageInfo(packageName, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
         File file = new File(activity.getExternalCacheDir(), "share.png");
         if (!writeImage(bitmap, file)) {
             return false;
@@ -114,17 +121,8 @@ public class ImageCapture {
         intent.putExtra(Intent.EXTRA_STREAM, toSharedUri(file));
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (!packageName.equals("")) {
-            try {
-                activity.getPackageManager().getPackageInfo(packageName, 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                return false;
-            }
-            intent.setPackage(packageName);
-            activity.startActivityForResult(intent, requestCode);
-        } else {
-            activity.startActivityForResult(Intent.createChooser(intent, title), requestCode);
-        }
+        activity.startActivityForResult(packageName.equals("") ? Intent.createChooser(intent, title)
+                : intent.setPackage(packageName), requestCode);
         return true;
     }
 

@@ -69,9 +69,12 @@ public class DrawingView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 path.lineTo(x, y);
-                // The eraser clears as it moves so the photo shows through immediately.
+                // The eraser clears each new segment as it moves so the photo shows through
+                // immediately.
                 if (paint.getXfermode() != null && layerCanvas != null) {
                     layerCanvas.drawPath(path, paint);
+                    path.reset();
+                    path.moveTo(x, y);
                 }
                 break;
             case MotionEvent.ACTION_UP:
