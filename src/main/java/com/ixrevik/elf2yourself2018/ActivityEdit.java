@@ -166,9 +166,10 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                     } else {
                         cHeight = cWidth;
                     }
-                } else if (wRatio > hRatio) {
-                    // Integer math truncates. For example, a 1080-wide container and a 4000x3000
-                    // image give a height of 1080*3000/4000 = 810, so the content is 1080x810.
+                } else if (wRatio * cHeight > hRatio * cWidth) {
+                    // An image wider than the container, in ratio, takes its full width. Integer
+                    // math truncates. For example, a 1080x1500 container and a 4000x3000 image
+                    // give a height of 1080*3000/4000 = 810, so the content is 1080x810.
                     cHeight = cWidth * hRatio / wRatio;
                 } else {
                     cWidth = cHeight * wRatio / hRatio;
@@ -472,7 +473,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
 
     // Deselects every sticker and drops text stickers left empty
     private void deselectStickers() {
-        for (int i = 0; i < stickerContainer.getChildCount(); i++) {
+        // Backwards, so that removing a child does not skip the next one.
+        for (int i = stickerContainer.getChildCount() - 1; i >= 0; i--) {
             if (stickerContainer.getChildAt(i) instanceof StickerView)
                 ((StickerView) findViewById(stickerContainer.getChildAt(i).getId())).deselect();
             if (stickerContainer.getChildAt(i) instanceof TextStickerView) {
@@ -670,6 +672,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Runs on each resume so the banner is re-attached to this layout.
         setupAds();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The application lets go of this screen. Its ads listener replaced the home screen's,
+        // which did the same, so one that holds only the application takes over.
+        app.setImageLoadedListener(null);
+        app.setAdsLoadedListener(app::loadAdsData);
     }
 
     @Override

@@ -170,8 +170,11 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The banner view is shared app-wide, so it is released when this screen goes away.
+        // The banner view is shared app-wide, so it is released when this screen goes away, and
+        // so are the listeners that hold this screen.
         app.releaseBanner();
+        app.setAdStateListener(null);
+        app.setAdsLoadedListener(null);
     }
 
     @Override

@@ -178,21 +178,32 @@ public class MyApp extends Application {
     private class DownloadTask extends AsyncTask {
 
         /**
-         * Lines are joined without separators. On any error it returns what was read so far,
-         * possibly "".
+         * Lines are joined without separators. On any error it returns "", as text cut off
+         * partway is no valid config.
          */
         protected String downloadText(String... url) {
             String response = "";
+            HttpURLConnection conn = null;
+            BufferedReader reader = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url[0]).openConnection();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                conn = (HttpURLConnection) new URL(url[0]).openConnection();
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     response += (line);
                 }
-                reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                response = "";
+            } finally {
+                try {
+                    if (reader != null)
+                        reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (conn != null)
+                    conn.disconnect();
             }
             return response;
         }

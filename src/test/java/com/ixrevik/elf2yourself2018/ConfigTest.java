@@ -135,7 +135,16 @@ public class ConfigTest {
         fetch("/missing");
         documents.put("/empty", "");
         fetch("/empty");
-        assertEquals(List.of("/missing", "/empty"), requests);
+        // The connection drops after the first part of a document.
+        server.createContext("/cut", exchange -> {
+            requests.add("/cut");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"adsFiles\":[\n".getBytes(StandardCharsets.UTF_8));
+            exchange.getResponseBody().flush();
+            throw new IllegalStateException("dropped");
+        });
+        fetch("/cut");
+        assertEquals(List.of("/missing", "/empty", "/cut"), requests);
         assertEquals("", preferences.getString("AppLiveData"));
         assertEquals(0, preferences.getInt("AdsVersion"));
         assertEquals(0, imagesLoaded);

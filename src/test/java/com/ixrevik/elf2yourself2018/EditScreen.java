@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 /** Opens ActivityEdit as the home screen does, on a photo file, and drives it by touch. */
 public abstract class EditScreen {
     protected ActivityEdit activity;
+    protected ActivityController<ActivityEdit> controller;
 
     @After
     public void destroyImageLoader() {
@@ -43,7 +45,8 @@ public abstract class EditScreen {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEdit.class)
                 .putExtra("IMAGEURI", Uri.fromFile(file).toString());
-        activity = Robolectric.buildActivity(ActivityEdit.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityEdit.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> find(R.id.drawingView).getBackground() != null);
         idle();
         return activity;

@@ -34,6 +34,16 @@ public class EditTest extends EditScreen {
     }
 
     @Test
+    public void landscapePhotoInAWiderContainerTakesItsHeight() throws Exception {
+        open(202, 200, Color.GREEN);
+        RelativeLayout container = (RelativeLayout) find(R.id.rlContainer);
+        RelativeLayout content = (RelativeLayout) find(R.id.rlContent);
+        assertTrue(container.getWidth() * 200 > container.getHeight() * 202);
+        assertEquals(container.getHeight(), content.getHeight());
+        assertEquals(container.getHeight() * 202 / 200, content.getWidth());
+    }
+
+    @Test
     public void frameFillsOverlayAndItemZeroClearsIt() throws Exception {
         open(200, 200, Color.GREEN);
         ImageView overlay = (ImageView) find(R.id.imageView);
@@ -116,5 +126,9 @@ public class EditTest extends EditScreen {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        Field f = MyApp.class.getDeclaredField("imageListener");
+        f.setAccessible(true);
+        assertNull(f.get(activity.getApplication()));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,11 +37,13 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private ActivityController<ActivityHome> controller;
     private ActivityHome activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityHome.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -119,5 +122,7 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith("HOME Exit")));
+        controller.destroy();
+        assertNull(((MyApp) activity.getApplication()).adListener);
     }
 }
