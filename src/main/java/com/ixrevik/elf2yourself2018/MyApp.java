@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -265,10 +266,10 @@ public class MyApp extends Application {
     public void logEvent(String name, String param) {
         // The bundle maps the event name itself to param, for example "HOME Camera" maps to
         // "Clicked".
-        com.google.firebase.a.a_2 analytics = com.google.firebase.a.a_2.a(this);
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
         Bundle bundle = new Bundle();
         bundle.putString(name, param);
-        analytics.a(name, bundle);
+        analytics.logEvent(name, bundle);
     }
 
     /**
@@ -280,14 +281,14 @@ public class MyApp extends Application {
             return;
         }
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Sets the flag and forwards it to adListener, which on the home screen attaches
                 // the banner.
                 adLoaded = true;
@@ -314,8 +315,8 @@ public class MyApp extends Application {
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     interstitialLoaded = true;
                 }
 
@@ -326,7 +327,7 @@ public class MyApp extends Application {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     loadInterstitial();
                     // Delay is in seconds, so interstitialDelay 30 reopens the gate after 30000
                     // ms.
@@ -347,7 +348,7 @@ public class MyApp extends Application {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialAd != null && interstitialAd.a() && slotEnabled[slot] && canShowInterstitial) {
+                    if (interstitialAd != null && interstitialAd.isLoaded() && slotEnabled[slot] && canShowInterstitial) {
                         ProgressDialog progressDialog = new ProgressDialog(activity);
                         progressDialog.setMessage(getString(R.string.showing_ad));
                         progressDialog.show();
@@ -357,7 +358,7 @@ public class MyApp extends Application {
                             @Override
                             public void run() {
                                 progressDialog.dismiss();
-                                interstitialAd.b();
+                                interstitialAd.show();
                                 canShowInterstitial = false;
                             }
                         }, slotDelays[slot] * 1000);
@@ -389,7 +390,7 @@ public class MyApp extends Application {
         // A repeated call only clears the already cleared state.
         adLoaded = false;
         if (adView != null) {
-            adView.c();
+            adView.destroy();
             adView = null;
         }
     }

@@ -1,9 +1,9 @@
-// Stand-in for the ad SDK's banner sizes, under the field name MyApp reads.
+// Stand-in for the ad SDK's banner sizes, under the name MyApp reads.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    /** The standard 320x50 dp banner. */
-    public static final AdSize g = new AdSize(320, 50);
+    /** As wide as its parent allows (width -1), 50 dp high. */
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     final int width, height;
 

@@ -32,20 +32,20 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (!destroyed && listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension((int) (adSize.width * density), (int) (adSize.height * density));
+        int width = adSize.width < 0 ? MeasureSpec.getSize(widthMeasureSpec) : (int) (adSize.width * density);
+        setMeasuredDimension(width, (int) (adSize.height * density));
     }
 }
