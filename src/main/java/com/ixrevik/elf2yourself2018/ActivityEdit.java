@@ -73,7 +73,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
 
     private CTextView titleView;
 
-    private List<String> panelIds, panelContentIds;
+    private List<String> fontNames, patternNames;
 
     private RecyclerView frameView, stickerView, stickerCategoryView, drawPatternView, textPatternView, textStyleView;
 
@@ -265,20 +265,20 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         ColorSeekBar colorBar = (ColorSeekBar) findViewById(R.id.csbDrawColor);
         colorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int i, int i1, int i2) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // Choosing a colour switches the eraser off so the next stroke paints.
                 drawingView.setErase(false);
-                drawingView.setColorInteger(i2);
+                drawingView.setColorInteger(color);
             }
         });
 
         textColorBar = (ColorSeekBar) findViewById(R.id.csbTextColor);
         textColorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChanged(int i, int i1, int i2) {
+            public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
                 // The colour applies only while a text sticker is active.
                 if (findViewById(activeViewId) instanceof TextStickerView) {
-                    ((TextStickerView) findViewById(activeViewId)).setColorText(i2);
+                    ((TextStickerView) findViewById(activeViewId)).setColorText(color);
                 }
             }
         });
@@ -315,8 +315,8 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         brushSizeBar.setProgress((int) drawingView.getLastBrushSize());
         brushSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                drawingView.setBrushSize(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                drawingView.setBrushSize(progress);
             }
 
             @Override
@@ -362,17 +362,17 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         try {
             // File names under assets/Font. The adapter position indexes this list, and the name
             // is used to build the Font/ path.
-            panelIds = new ArrayList<>(Arrays.asList(assetManager.list("Font")));
+            fontNames = new ArrayList<>(Arrays.asList(assetManager.list("Font")));
         } catch (Exception e) {
         }
 
-        FontAdapter adapter = new FontAdapter(activity, panelIds);
+        FontAdapter adapter = new FontAdapter(activity, fontNames);
         adapter.setOnFontSelectedListener(new FontAdapter.OnFontSelectedListener() {
             @Override
             public void onFontSelected(int pos) {
                 if (findViewById(activeViewId) instanceof TextStickerView) {
                     ((TextStickerView) findViewById(activeViewId))
-                            .setFont(Typeface.createFromAsset(getAssets(), "Font/" + panelIds.get(pos)));
+                            .setFont(Typeface.createFromAsset(getAssets(), "Font/" + fontNames.get(pos)));
                 }
             }
         });
@@ -385,18 +385,18 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     private void setupPatternList() {
         AssetManager assetManager = getAssets();
         try {
-            panelContentIds = new ArrayList<>(Arrays.asList(assetManager.list("Pattern")));
+            patternNames = new ArrayList<>(Arrays.asList(assetManager.list("Pattern")));
         } catch (Exception e) {
         }
 
-        final ItemAdapter itemAdapter = new ItemAdapter(activity, panelContentIds, "assets://Pattern/", true);
+        final ItemAdapter itemAdapter = new ItemAdapter(activity, patternNames, "assets://Pattern/", true);
         itemAdapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // Choosing a pattern also switches the eraser off. The pattern is passed as an
                 // asset path.
                 drawingView.setErase(false);
-                drawingView.setColor("assets://Pattern/" + panelContentIds.get(pos));
+                drawingView.setColor("assets://Pattern/" + patternNames.get(pos));
             }
         });
         drawPatternView.setAdapter(itemAdapter);
@@ -584,7 +584,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             }
         });
         // Closing a text sticker returns the screen to the main panel.
-        textStickerView.setOnCloseListner(new TextStickerView.OnCloseListener() {
+        textStickerView.setOnCloseListener(new TextStickerView.OnCloseListener() {
             @Override
             public void onClose() {
                 showMainPanel();

@@ -23,7 +23,7 @@ public class ActivitySplash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         MyApp app = (MyApp) getApplication();
-        app.fetchConfig(20, "https://config.example/uc?id=CONFIG_FILE_ID");
+        app.fetchConfig(app.requestLiveDataCode, "https://config.example/uc?id=CONFIG_FILE_ID");
         app.loadInterstitial();
         app.loadAdsData();
         // Opens the home screen after 2000 ms unless the splash is paused first.

@@ -41,7 +41,7 @@ public class MyApp extends Application {
 
     //=============================================================================================== DATA LOAD
 
-    private final int requestAdsCode = 20;
+    final int requestLiveDataCode = 20;
     /**
      * Chain order: live data (20) leads to the ads file (22), then the image file (21).
      */
@@ -233,7 +233,7 @@ public class MyApp extends Application {
                             adsListener.onAdsLoaded();
                     }
                     break;
-                case requestAdsCode:
+                case requestLiveDataCode:
                     if (!result.equals("")) {
                         // Kept in memory so later image checks can reuse it without reading
                         // preferences.
@@ -298,8 +298,8 @@ public class MyApp extends Application {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Clears adLoaded and adView so the next loadBanner builds a new view.
                 releaseBanner();
             }
@@ -321,8 +321,8 @@ public class MyApp extends Application {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     interstitialLoaded = false;
                 }
 

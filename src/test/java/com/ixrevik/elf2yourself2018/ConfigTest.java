@@ -73,7 +73,7 @@ public class ConfigTest {
     }
 
     private void fetch(String path) {
-        app.fetchConfig(20, base + path);
+        app.fetchConfig(app.requestLiveDataCode, base + path);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -93,7 +93,7 @@ public class TextStickerView extends StickerView {
         doubleTapListener = listener;
     }
 
-    public void setOnCloseListner(OnCloseListener listener) {
+    public void setOnCloseListener(OnCloseListener listener) {
         closeListener = listener;
     }
 }
