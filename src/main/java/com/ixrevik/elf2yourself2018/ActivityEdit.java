@@ -128,7 +128,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 BitmapDrawable bg = new BitmapDrawable(getResources(), bitmap);
                 // setBackground exists only from API 16, so older devices use the deprecated call.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     drawingView.setBackgroundDrawable(bg);
                 } else {
                     drawingView.setBackground(bg);
@@ -175,8 +175,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                     cWidth = cHeight * wRatio / hRatio;
                 }
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cWidth, cHeight);
-                // -1 is RelativeLayout.TRUE, which enables the rule.
-                lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 contentLayout.setLayoutParams(lp);
             }
         });
@@ -186,7 +185,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         // A new EditText is built on every edit and becomes the dialog's content. The Done handler
         // reads the current one.
         textEditInput = new EditText(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         textEditInput.setLayoutParams(lp);
         textEditDialog.setView(textEditInput);
         // The placeholder is shown as an empty field so the user starts typing fresh. The Done
@@ -247,22 +246,22 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.llTextStyle).setOnClickListener(this);
         findViewById(R.id.llTextAlignment).setOnClickListener(this);
 
-        footerPanel = (LinearLayout) findViewById(R.id.llPanelFooter);
-        drawPanel = (LinearLayout) findViewById(R.id.llPanelDraw);
-        textPanel = (LinearLayout) findViewById(R.id.llPanelText);
-        textAlignPanel = (LinearLayout) findViewById(R.id.llTextPanelAlign);
-        drawSeekBarPanel = (LinearLayout) findViewById(R.id.llDrawSeekBar);
+        footerPanel = findViewById(R.id.llPanelFooter);
+        drawPanel = findViewById(R.id.llPanelDraw);
+        textPanel = findViewById(R.id.llPanelText);
+        textAlignPanel = findViewById(R.id.llTextPanelAlign);
+        drawSeekBarPanel = findViewById(R.id.llDrawSeekBar);
 
-        titleView = (CTextView) findViewById(R.id.ctvTitle);
+        titleView = findViewById(R.id.ctvTitle);
 
-        containerLayout = (RelativeLayout) findViewById(R.id.rlContainer);
-        contentLayout = (RelativeLayout) findViewById(R.id.rlContent);
-        stickerContainer = (RelativeLayout) findViewById(R.id.rlContainerSticker);
+        containerLayout = findViewById(R.id.rlContainer);
+        contentLayout = findViewById(R.id.rlContent);
+        stickerContainer = findViewById(R.id.rlContainerSticker);
         stickerContainer.setOnClickListener(this);
-        drawingView = (DrawingView) findViewById(R.id.drawingView);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        drawingView = findViewById(R.id.drawingView);
+        imageView = findViewById(R.id.imageView);
 
-        ColorSeekBar colorBar = (ColorSeekBar) findViewById(R.id.csbDrawColor);
+        ColorSeekBar colorBar = findViewById(R.id.csbDrawColor);
         colorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
@@ -272,7 +271,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        textColorBar = (ColorSeekBar) findViewById(R.id.csbTextColor);
+        textColorBar = findViewById(R.id.csbTextColor);
         textColorBar.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
             public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
@@ -283,34 +282,34 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        drawPatternView = (RecyclerView) findViewById(R.id.rvDrawPattern);
+        drawPatternView = findViewById(R.id.rvDrawPattern);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         drawPatternView.setLayoutManager(llm);
 
-        frameView = (RecyclerView) findViewById(R.id.rvFrame);
+        frameView = findViewById(R.id.rvFrame);
         LinearLayoutManager llm4 = new LinearLayoutManager(this);
         llm4.setOrientation(LinearLayoutManager.HORIZONTAL);
         frameView.setLayoutManager(llm4);
 
-        stickerView = (RecyclerView) findViewById(R.id.rvSticker);
+        stickerView = findViewById(R.id.rvSticker);
         LinearLayoutManager llm1 = new LinearLayoutManager(this);
         llm1.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerView.setLayoutManager(llm1);
 
-        textPatternView = (RecyclerView) findViewById(R.id.rvTextPattern);
+        textPatternView = findViewById(R.id.rvTextPattern);
         LinearLayoutManager llm2 = new LinearLayoutManager(this);
         llm2.setOrientation(LinearLayoutManager.HORIZONTAL);
         textPatternView.setLayoutManager(llm2);
 
-        textStyleView = (RecyclerView) findViewById(R.id.rvTextStyle);
+        textStyleView = findViewById(R.id.rvTextStyle);
 
-        stickerCategoryView = (RecyclerView) findViewById(R.id.rvStickerCategory);
+        stickerCategoryView = findViewById(R.id.rvStickerCategory);
         LinearLayoutManager llm3 = new LinearLayoutManager(this);
         llm3.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerCategoryView.setLayoutManager(llm3);
 
-        AppCompatSeekBar brushSizeBar = (AppCompatSeekBar) findViewById(R.id.sbDrawSize);
+        AppCompatSeekBar brushSizeBar = findViewById(R.id.sbDrawSize);
         // The seek bar starts at the drawing view's current brush size, truncated to int.
         brushSizeBar.setProgress((int) drawingView.getLastBrushSize());
         brushSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -332,7 +331,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
         // Inflated once and reused as the view for every save toast.
         toastView = getLayoutInflater()
                 .inflate(R.layout.layout_toast,
-                        (ViewGroup) findViewById(R.id.custom_toast_layout));
+                        findViewById(R.id.custom_toast_layout));
     }
 
     /**
@@ -409,7 +408,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 if (findViewById(activeViewId) instanceof TextStickerView) {
                     // This local StickerView-typed name hides the RecyclerView field only within
                     // this block.
-                    TextStickerView stickerView = (TextStickerView) findViewById(activeViewId);
+                    TextStickerView stickerView = findViewById(activeViewId);
 
                     // A group with neither two nor three colours leaves the sticker unchanged.
                     // Color.parseColor throws IllegalArgumentException on a string it cannot
@@ -650,7 +649,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
     }
 
     void setupAds() {
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        final LinearLayout adLayout = findViewById(R.id.adLayout);
         // Attach the banner now if it has already loaded. Otherwise request it, and let the state
         // listener attach it later.
         if (!app.adLoaded)
@@ -724,8 +723,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener {
                 // activeViewId is pointed at a non-sticker view, so text actions become no-ops
                 // until a sticker is tapped again.
                 activeViewId = view.getId();
-                if (!fileHelper.shareImage(fileHelper.captureView(contentLayout), "", getString(R.string.share_text), getString(R.string.share_via), 17)) {
-                }
+                fileHelper.shareImage(fileHelper.captureView(contentLayout), "", getString(R.string.share_text), getString(R.string.share_via), 17);
                 app.logEvent("EDIT Share", "Clicked");
                 break;
             case R.id.llSave:

@@ -153,7 +153,6 @@ public class MyApp extends Application {
     public void loadAdsData() {
         String data = preferences.getString("AdsData");
         if (!data.equals("")) {
-            Gson gson = new Gson();
             try {
                 AdsConfig ads = gson.fromJson(data, AdsConfig.class);
                 interstitialDelay = ads.getInterstitialDelay();
